@@ -1,0 +1,92 @@
+// Stand-in for Minecraft's SubmitNodeStorage: records one frame's submits as printable lines.
+// Custom geometry runs into a vertex-counting consumer; models keep their tint and render type;
+// a held item keeps the pose it was drawn with.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+import org.joml.Matrix3x2fc;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
+public class SubmitNodeStorage implements SubmitNodeCollector {
+    private final List<String> items = new ArrayList<>();
+    private final List<String> submits = new ArrayList<>();
+
+    @Override
+    public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
+        Counter counter = new Counter();
+        renderer.render(poseStack.last().copy(), counter);
+        submits.add("submit " + renderType + " " + counter.vertices);
+    }
+
+    @Override
+    public void submitModel(PoseStack poseStack, LivingEntityRenderState state, RenderType renderType, int tint) {
+        submits.add(String.format(Locale.ROOT, "model %s tint #%08X type %s scale %.3f light %d",
+                state.entityName, tint, renderType, poseStack.last().pose().getScale(new Vector3f()).y, state.lightCoords));
+    }
+
+    @Override
+    public void submitItem(PoseStack poseStack, ItemStack item, ItemDisplayContext displayContext, int light) {
+        Matrix4f pose = poseStack.last().pose();
+        Vector3f translation = pose.getTranslation(new Vector3f());
+        Vector3f rotation = pose.getEulerAnglesXYZ(new Vector3f()).mul((float) (180.0 / Math.PI));
+        Vector3f scale = pose.getScale(new Vector3f());
+        items.add(String.format(Locale.ROOT, "item %s %s translate %.4f %.4f %.4f rotate %.2f %.2f %.2f scale %.4f",
+                item, displayContext, translation.x, translation.y, translation.z, rotation.x, rotation.y, rotation.z, scale.x));
+    }
+
+    public List<String> items() {
+        return items;
+    }
+
+    public List<String> submits() {
+        return submits;
+    }
+
+    private static final class Counter implements VertexConsumer {
+        private int vertices;
+
+        @Override
+        public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+            vertices++;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer addVertexWith2DPose(Matrix3x2fc pose, float x, float y) {
+            vertices++;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setColor(int color) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv(float u, float v) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv1(int u, int v) {
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv2(int u, int v) {
+            return this;
+        }
+    }
+}

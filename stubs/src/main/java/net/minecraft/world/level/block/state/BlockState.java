@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's BlockState: stone (a full cube) or air (no shape).
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public final class BlockState {
+    public static final BlockState AIR = new BlockState("air", VoxelShape.EMPTY);
+    public static final BlockState STONE = new BlockState("stone", VoxelShape.BLOCK);
+
+    private final String name;
+    private final VoxelShape shape;
+
+    private BlockState(String name, VoxelShape shape) {
+        this.name = name;
+        this.shape = shape;
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return shape;
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return shape;
+    }
+
+    public boolean isAir() {
+        return this == AIR;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

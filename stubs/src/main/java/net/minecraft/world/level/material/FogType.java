@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's FogType: the fluid the camera is in.
+package net.minecraft.world.level.material;
+
+public enum FogType {
+    LAVA,
+    WATER,
+    NONE
+}
