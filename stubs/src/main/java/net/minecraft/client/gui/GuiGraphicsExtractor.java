@@ -19,6 +19,7 @@ import net.minecraft.resources.Identifier;
 import org.joml.Matrix3x2f;
 import org.joml.Matrix3x2fStack;
 import org.joml.Matrix3x2fc;
+import org.joml.Vector2f;
 
 public class GuiGraphicsExtractor {
     public final GuiRenderState guiRenderState;
@@ -56,7 +57,8 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         if ((color >>> 24) != 0) {
-            guiRenderState.addText(text);
+            Vector2f position = pose.transformPosition(x, y, new Vector2f());
+            guiRenderState.addText(text, Math.round(position.x), Math.round(position.y));
         }
     }
 

@@ -19,8 +19,9 @@ public class GuiRenderState {
         elements.add(element);
     }
 
-    public void addText(String text) {
-        texts.add(text);
+    /** Text at its position on screen, after the pose it was drawn with. */
+    public void addText(String text, int x, int y) {
+        texts.add("\"" + text + "\" at " + x + " " + y);
     }
 
     public List<GuiElementRenderState> elements() {
@@ -31,7 +32,7 @@ public class GuiRenderState {
         return texts;
     }
 
-    /** The elements and text queued since the given counts: "gui PIPELINE VERTICES", "text "..."". */
+    /** The elements and text queued since the given counts: "gui PIPELINE VERTICES", "text "..." at X Y". */
     public List<String> describe(int fromElement, int fromText) {
         List<String> entries = new ArrayList<>();
         for (GuiElementRenderState element : elements.subList(fromElement, elements.size())) {
@@ -40,7 +41,7 @@ public class GuiRenderState {
             entries.add("gui " + element.pipeline().getLocation() + " " + counter.vertices);
         }
         for (String text : texts.subList(fromText, texts.size())) {
-            entries.add("text \"" + text + "\"");
+            entries.add("text " + text);
         }
         return entries;
     }
