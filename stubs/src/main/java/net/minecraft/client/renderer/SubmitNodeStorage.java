@@ -40,7 +40,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     public void submitItem(PoseStack poseStack, ItemStack item, ItemDisplayContext displayContext, int light) {
         Matrix4f pose = poseStack.last().pose();
         Vector3f translation = pose.getTranslation(new Vector3f());
-        Vector3f rotation = pose.getEulerAnglesXYZ(new Vector3f()).mul((float) (180.0 / Math.PI));
+        Vector3f rotation = new Matrix4f(pose).normalize3x3().getEulerAnglesXYZ(new Vector3f()).mul((float) (180.0 / Math.PI));
         Vector3f scale = pose.getScale(new Vector3f());
         items.add(String.format(Locale.ROOT, "item %s %s translate %.4f %.4f %.4f rotate %.2f %.2f %.2f scale %.4f",
                 item, displayContext, translation.x, translation.y, translation.z, rotation.x, rotation.y, rotation.z, scale.x));
