@@ -4,7 +4,6 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +14,10 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
-import org.joml.Matrix3x2fc;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
+
+import standin.game.VertexCounter;
 
 public class SubmitNodeStorage implements SubmitNodeCollector {
     private final List<String> items = new ArrayList<>();
@@ -25,9 +25,9 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     @Override
     public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
-        Counter counter = new Counter();
+        VertexCounter counter = new VertexCounter();
         renderer.render(poseStack.last().copy(), counter);
-        submits.add("submit " + renderType + " " + counter.vertices);
+        submits.add("submit " + renderType + " " + counter.vertices());
     }
 
     @Override
@@ -52,41 +52,5 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     public List<String> submits() {
         return submits;
-    }
-
-    private static final class Counter implements VertexConsumer {
-        private int vertices;
-
-        @Override
-        public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-            vertices++;
-            return this;
-        }
-
-        @Override
-        public VertexConsumer addVertexWith2DPose(Matrix3x2fc pose, float x, float y) {
-            vertices++;
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setColor(int color) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv(float u, float v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv1(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv2(int u, int v) {
-            return this;
-        }
     }
 }
