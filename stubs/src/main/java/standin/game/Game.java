@@ -36,7 +36,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import standin.loader.LoaderAgent;
 
@@ -175,7 +174,7 @@ public final class Game {
                 Entity target = entity(words[1]);
                 for (AttackEntityCallback callback : AttackEntityCallback.EVENT.listeners()) {
                     if (callback.interact(minecraft.player, minecraft.level, InteractionHand.MAIN_HAND, target,
-                            new EntityHitResult(target)) != InteractionResult.PASS) {
+                            new EntityHitResult()) != InteractionResult.PASS) {
                         break;
                     }
                 }
@@ -211,7 +210,7 @@ public final class Game {
             out.add("no block at " + words[1] + " " + words[2] + " " + words[3]);
             return;
         }
-        minecraft.hitResult = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), pos);
+        minecraft.hitResult = new BlockHitResult(pos);
     }
 
     private Entity entity(String id) {

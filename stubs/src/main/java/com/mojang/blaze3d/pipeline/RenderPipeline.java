@@ -1,5 +1,5 @@
-// Stand-in for Blaze3D's RenderPipeline: a location, the vertex and fragment shaders and the
-// vertex format one draw uses.
+// Stand-in for Blaze3D's RenderPipeline: a location and the vertex and fragment shaders one
+// draw uses.
 package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -10,21 +10,15 @@ public final class RenderPipeline {
     private final Identifier location;
     private final Identifier vertexShader;
     private final Identifier fragmentShader;
-    private final VertexFormat vertexFormat;
 
-    private RenderPipeline(Identifier location, Identifier vertexShader, Identifier fragmentShader, VertexFormat vertexFormat) {
+    private RenderPipeline(Identifier location, Identifier vertexShader, Identifier fragmentShader) {
         this.location = location;
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
-        this.vertexFormat = vertexFormat;
     }
 
     public static Builder builder(Snippet... snippets) {
-        Builder builder = new Builder();
-        for (Snippet snippet : snippets) {
-            builder.vertexFormat = snippet.vertexFormat();
-        }
-        return builder;
+        return new Builder();
     }
 
     public Identifier getLocation() {
@@ -39,19 +33,14 @@ public final class RenderPipeline {
         return fragmentShader;
     }
 
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
     /** Shared settings several pipelines start from. */
-    public record Snippet(VertexFormat vertexFormat) {
+    public record Snippet(String name) {
     }
 
     public static final class Builder {
         private Identifier location;
         private Identifier vertexShader;
         private Identifier fragmentShader;
-        private VertexFormat vertexFormat;
 
         public Builder withLocation(Identifier location) {
             this.location = location;
@@ -69,12 +58,11 @@ public final class RenderPipeline {
         }
 
         public Builder withVertexBinding(int binding, VertexFormat format) {
-            this.vertexFormat = format;
             return this;
         }
 
         public RenderPipeline build() {
-            return new RenderPipeline(location, vertexShader, fragmentShader, vertexFormat);
+            return new RenderPipeline(location, vertexShader, fragmentShader);
         }
     }
 }

@@ -71,21 +71,15 @@ public final class InputConstants {
         private final Map<Integer, Key> keys = new HashMap<>();
 
         public Key getOrCreate(int code) {
-            return keys.computeIfAbsent(code, value -> new Key(this, value));
+            return keys.computeIfAbsent(code, Key::new);
         }
     }
 
     public static final class Key {
-        private final Type type;
         private final int value;
 
-        private Key(Type type, int value) {
-            this.type = type;
+        private Key(int value) {
             this.value = value;
-        }
-
-        public Type getType() {
-            return type;
         }
 
         public int getValue() {

@@ -28,10 +28,6 @@ public class PoseStack {
         return poses.peek();
     }
 
-    public int depth() {
-        return poses.size();
-    }
-
     public void translate(double x, double y, double z) {
         last().pose().translate((float) x, (float) y, (float) z);
     }

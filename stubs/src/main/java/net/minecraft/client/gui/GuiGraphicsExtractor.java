@@ -7,9 +7,6 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.platform.cursor.CursorType;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.render.TextureSetup;
 import net.minecraft.client.gui.render.state.GuiRenderState;
@@ -73,19 +70,10 @@ public class GuiGraphicsExtractor {
         guiRenderState.addGuiElement(new BlitRenderState(pipeline, x, y, width, height, current, scissorStack.peek(), bounds));
     }
 
+    /** Nothing in the stand-in clips drawing, so no scissor area is ever in force. */
     public static final class ScissorStack {
-        private final Deque<ScreenRectangle> stack = new ArrayDeque<>();
-
         public ScreenRectangle peek() {
-            return stack.peek();
-        }
-
-        public void push(ScreenRectangle rectangle) {
-            stack.push(rectangle);
-        }
-
-        public void pop() {
-            stack.pop();
+            return null;
         }
     }
 

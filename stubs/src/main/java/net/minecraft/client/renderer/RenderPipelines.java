@@ -3,9 +3,7 @@
 // (assets/NAMESPACE/shaders/PATH.vsh and .fsh); the game's own shaders are built in.
 package net.minecraft.client.renderer;
 
-import com.mojang.blaze3d.GpuFormat;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
-import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,10 +13,7 @@ import net.minecraft.resources.Identifier;
 public final class RenderPipelines {
     private static final List<RenderPipeline> REGISTERED = new ArrayList<>();
 
-    public static final RenderPipeline.Snippet GUI_SNIPPET = new RenderPipeline.Snippet(VertexFormat.builder(0)
-            .addAttribute("Position", GpuFormat.RGB32_FLOAT)
-            .addAttribute("Color", GpuFormat.RGBA8_UNORM)
-            .build());
+    public static final RenderPipeline.Snippet GUI_SNIPPET = new RenderPipeline.Snippet("gui");
     public static final RenderPipeline GUI_TEXTURED = register(RenderPipeline.builder(GUI_SNIPPET)
             .withLocation(Identifier.withDefaultNamespace("pipeline/gui_textured"))
             .withVertexShader(Identifier.withDefaultNamespace("core/position_tex_color"))

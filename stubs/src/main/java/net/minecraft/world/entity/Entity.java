@@ -23,7 +23,6 @@ public class Entity {
     private float yRot;
     protected Vec3 deltaMovement = Vec3.ZERO;
     protected boolean onGround = true;
-    private boolean removed;
 
     public Entity(int id, String name, float width, float height) {
         this.id = id;
@@ -37,16 +36,13 @@ public class Entity {
         return id;
     }
 
+    /** Nothing leaves the stand-in world. */
     public boolean isRemoved() {
-        return removed;
-    }
-
-    public void remove() {
-        removed = true;
+        return false;
     }
 
     public boolean isAlive() {
-        return !removed;
+        return true;
     }
 
     public Vec3 position() {

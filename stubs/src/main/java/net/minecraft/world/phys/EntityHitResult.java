@@ -1,20 +1,7 @@
-// Stand-in for Minecraft's EntityHitResult: an attack or look that met an entity.
+// Stand-in for Minecraft's EntityHitResult: an attack that met an entity.
 package net.minecraft.world.phys;
 
-import net.minecraft.world.entity.Entity;
-
 public class EntityHitResult extends HitResult {
-    private final Entity entity;
-
-    public EntityHitResult(Entity entity) {
-        super(entity.position());
-        this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
     @Override
     public Type getType() {
         return Type.ENTITY;

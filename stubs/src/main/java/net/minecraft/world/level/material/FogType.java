@@ -2,7 +2,6 @@
 package net.minecraft.world.level.material;
 
 public enum FogType {
-    LAVA,
     WATER,
     NONE
 }

@@ -6,14 +6,12 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
-    public static final BlockState AIR = new BlockState("air", VoxelShape.EMPTY);
-    public static final BlockState STONE = new BlockState("stone", VoxelShape.BLOCK);
+    public static final BlockState AIR = new BlockState(VoxelShape.EMPTY);
+    public static final BlockState STONE = new BlockState(VoxelShape.BLOCK);
 
-    private final String name;
     private final VoxelShape shape;
 
-    private BlockState(String name, VoxelShape shape) {
-        this.name = name;
+    private BlockState(VoxelShape shape) {
         this.shape = shape;
     }
 
@@ -27,10 +25,5 @@ public final class BlockState {
 
     public boolean isAir() {
         return this == AIR;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
