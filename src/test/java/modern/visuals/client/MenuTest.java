@@ -51,8 +51,8 @@ class MenuTest {
         for (String title : MODULES.split("\\|")) {
             assertTrue(hasText(overview, title), title);
         }
-        int active = Integer.parseInt(overview.stream()
-                .filter(line -> line.matches("text \"\\d+ active\".*")).findFirst().orElseThrow().replaceAll("\\D*(\\d+) active.*", "$1"));
+        String chip = overview.stream().filter(line -> line.contains(" active\" at ")).findFirst().orElseThrow();
+        int active = Integer.parseInt(chip.substring("text \"".length(), chip.indexOf(" active")));
 
         run("click " + card(3));
         assertTrue(hasText(run("frame"), (active + 1) + " active"));

@@ -118,7 +118,6 @@ class WorldEffectsTest {
             run("attack 3");
             // 21 particles, from the 60% amount.
             assertEquals(21 * perParticle[style], vertices(frame(), "debug_quads"));
-            run("frame");
             settings.hitParticles.enabled = false;
             run("frame");
             settings.hitParticles.enabled = true;
