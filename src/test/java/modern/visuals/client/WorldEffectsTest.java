@@ -116,7 +116,7 @@ class WorldEffectsTest {
         for (int style = 0; style <= 3; style++) {
             settings.hitParticles.style = style;
             run("attack 3");
-            // 21 particles, from the 60% amount.
+            // 21 particles, from the 60% amount: one burst, though the integrated server reports the attack too.
             assertEquals(21 * perParticle[style], vertices(frame(), "debug_quads"));
             settings.hitParticles.enabled = false;
             run("frame");

@@ -26,6 +26,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -33,6 +34,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -41,12 +43,14 @@ import standin.loader.LoaderAgent;
 
 public final class Game {
     private final Minecraft minecraft;
+    private final ServerLevel serverLevel;
     private double mouseX;
     private double mouseY;
     private int heldButton;
 
     private Game(Minecraft minecraft) {
         this.minecraft = minecraft;
+        this.serverLevel = new ServerLevel(minecraft.level);
     }
 
     public static void main(String[] args) throws Exception {
@@ -172,12 +176,11 @@ public final class Game {
             }
             case "attack" -> {
                 Entity target = entity(words[1]);
-                for (AttackEntityCallback callback : AttackEntityCallback.EVENT.listeners()) {
-                    if (callback.interact(minecraft.player, minecraft.level, InteractionHand.MAIN_HAND, target,
-                            new EntityHitResult()) != InteractionResult.PASS) {
-                        break;
-                    }
-                }
+                attack(minecraft.level, target);
+                // In single-player the integrated server reports the same attack, on its own thread and world.
+                Thread server = new Thread(() -> attack(serverLevel, target), "Server thread");
+                server.start();
+                server.join();
             }
             case "hurt" -> {
                 if (!(entity(words[1]) instanceof LivingEntity living)) {
@@ -196,6 +199,15 @@ public final class Game {
             case "hold" -> minecraft.player.setMainHandItem(words[1].equals("empty") ? ItemStack.EMPTY : new ItemStack(words[1]));
             case "fluid" -> minecraft.gameRenderer.mainCamera().setFluidInCamera(FogType.valueOf(words[1].toUpperCase(Locale.ROOT)));
             default -> throw new IllegalArgumentException(words[0]);
+        }
+    }
+
+    private void attack(Level level, Entity target) {
+        for (AttackEntityCallback callback : AttackEntityCallback.EVENT.listeners()) {
+            if (callback.interact(minecraft.player, level, InteractionHand.MAIN_HAND, target, new EntityHitResult())
+                    != InteractionResult.PASS) {
+                break;
+            }
         }
     }
 

@@ -39,9 +39,11 @@ public final class VisualEffectsRenderer {
 
     public static void register() {
         AttackEntityCallback.EVENT.register((player, level, hand, entity, hitResult) -> {
+            // In single-player the integrated server reports each attack again on its own thread.
+            if (!level.isClientSide()) return InteractionResult.PASS;
             var client = Minecraft.getInstance();
             // Only the local player's attacks set the target, but the world effects spawn for
-            // every attack this callback reports.
+            // every attack this callback reports on the client.
             if (player == client.player) {
                 targetEntityId = entity.getId();
                 targetHitAt = System.nanoTime();

@@ -44,6 +44,11 @@ public class ClientLevel extends Level {
     }
 
     @Override
+    public boolean isClientSide() {
+        return true;
+    }
+
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         boolean floor = pos.getY() == 63 && pos.getX() >= -16 && pos.getX() < 16 && pos.getZ() >= -16 && pos.getZ() < 16;
         return floor ? BlockState.STONE : BlockState.AIR;
