@@ -64,10 +64,10 @@ class TargetHudTest {
         run("hurt 3 4.5");
         assertTrue(hud().contains("text \"15.5 / 20 HP\""));
 
-        // Alex has a skin: his face is drawn instead of an initial.
+        // Alex has a skin: his face is drawn instead of an initial, the 8x8 face and hat layer scaled to 21 px.
         run("attack 2");
         String alex = hud();
-        assertTrue(alex.contains("gui minecraft:pipeline/gui_textured 4 gui minecraft:pipeline/gui_textured 4 text \"Alex\""), alex);
+        assertTrue(alex.contains("gui minecraft:pipeline/gui_textured 4 uv 8 8 8x8 gui minecraft:pipeline/gui_textured 4 uv 40 8 8x8 text \"Alex\""), alex);
         assertFalse(alex.contains("text \"A\""));
 
         settings.healthHud.horizontalPosition = 0.5F;

@@ -31,9 +31,9 @@ public final class PlayerHeadRenderer {
 		int drawX = Math.round(x);
 		int drawY = Math.round(y);
 		int drawSize = Math.max(1, Math.round(size));
-		// 8,8 is the face in the 64x64 skin layout and 40,8 is the hat layer. Drawing the hat
-		// second puts it on top.
-		graphics.blit(RenderPipelines.GUI_TEXTURED, skin, drawX, drawY, 8.0F, 8.0F, drawSize, drawSize, 64, 64);
-		graphics.blit(RenderPipelines.GUI_TEXTURED, skin, drawX, drawY, 40.0F, 8.0F, drawSize, drawSize, 64, 64);
+		// 8,8 is the 8x8 face in the 64x64 skin layout and 40,8 is the hat layer, each scaled to
+		// drawSize. Drawing the hat second puts it on top.
+		graphics.blit(RenderPipelines.GUI_TEXTURED, skin, drawX, drawY, 8.0F, 8.0F, drawSize, drawSize, 8, 8, 64, 64);
+		graphics.blit(RenderPipelines.GUI_TEXTURED, skin, drawX, drawY, 40.0F, 8.0F, drawSize, drawSize, 8, 8, 64, 64);
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: a 2D pose stack, a scissor stack, and the
 // recording of text and GUI elements into the frame's GuiRenderState. Text whose alpha is zero is
-// not drawn, as in the game.
+// not drawn, as in the game; a blit keeps the texture region it samples.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -63,11 +63,19 @@ public class GuiGraphicsExtractor {
         text(font, text, x - font.width(text) / 2, y, color, true);
     }
 
+    /** Draws the texture region of the same size as the drawn rectangle. */
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
             int textureWidth, int textureHeight) {
+        blit(pipeline, texture, x, y, u, v, width, height, width, height, textureWidth, textureHeight);
+    }
+
+    /** Draws the regionWidth x regionHeight texture region at u, v stretched over the width x height rectangle. */
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+            int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
         Matrix3x2f current = new Matrix3x2f(pose);
         ScreenRectangle bounds = new ScreenRectangle(x, y, width, height).transformMaxBounds(current);
-        guiRenderState.addGuiElement(new BlitRenderState(pipeline, x, y, width, height, current, scissorStack.peek(), bounds));
+        String region = "uv " + Math.round(u) + " " + Math.round(v) + " " + regionWidth + "x" + regionHeight;
+        guiRenderState.addGuiElement(new BlitRenderState(pipeline, x, y, width, height, region, current, scissorStack.peek(), bounds));
     }
 
     /** Nothing in the stand-in clips drawing, so no scissor area is ever in force. */
@@ -77,7 +85,8 @@ public class GuiGraphicsExtractor {
         }
     }
 
-    private record BlitRenderState(RenderPipeline pipeline, int x, int y, int width, int height, Matrix3x2fc pose,
+    /** region: the texels sampled, "uv U V WxH". */
+    public record BlitRenderState(RenderPipeline pipeline, int x, int y, int width, int height, String region, Matrix3x2fc pose,
             ScreenRectangle scissorArea, ScreenRectangle bounds) implements GuiElementRenderState {
         @Override
         public void buildVertices(VertexConsumer consumer) {

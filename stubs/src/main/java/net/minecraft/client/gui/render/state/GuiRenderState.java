@@ -5,6 +5,7 @@ package net.minecraft.client.gui.render.state;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
 
 import standin.game.VertexCounter;
@@ -30,13 +31,14 @@ public class GuiRenderState {
         return texts;
     }
 
-    /** The elements and text queued since the given counts: "gui PIPELINE VERTICES", "text "..." at X Y". */
+    /** The elements and text queued since the given counts: "gui PIPELINE VERTICES [uv U V WxH]", "text "..." at X Y". */
     public List<String> describe(int fromElement, int fromText) {
         List<String> entries = new ArrayList<>();
         for (GuiElementRenderState element : elements.subList(fromElement, elements.size())) {
             VertexCounter counter = new VertexCounter();
             element.buildVertices(counter);
-            entries.add("gui " + element.pipeline().getLocation() + " " + counter.vertices());
+            String region = element instanceof GuiGraphicsExtractor.BlitRenderState blit ? " " + blit.region() : "";
+            entries.add("gui " + element.pipeline().getLocation() + " " + counter.vertices() + region);
         }
         for (String text : texts.subList(fromText, texts.size())) {
             entries.add("text " + text);
