@@ -2,6 +2,7 @@ package modern.visuals.client.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -19,7 +20,20 @@ import net.fabricmc.loader.api.FabricLoader;
  */
 public final class VisualSettings
 {
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting()
+        // Sections read from a file start with their migration flags unset, so a file written
+        // before the flags existed is migrated by repair().
+        .registerTypeAdapter(Hats.class, (InstanceCreator<Hats>) type -> {
+            Hats hats = new Hats();
+            hats.selectionInitialized = false;
+            return hats;
+        })
+        .registerTypeAdapter(GroundPulse.class, (InstanceCreator<GroundPulse>) type -> {
+            GroundPulse groundPulse = new GroundPulse();
+            groundPulse.selfModeInitialized = false;
+            return groundPulse;
+        })
+        .create();
     private static final Path PATH = FabricLoader.getInstance().getConfigDir().resolve("modern-visuals.json");
 
     private static VisualSettings instance;
@@ -321,8 +335,8 @@ public final class VisualSettings
         public boolean enabled = false;
         public float style = 3.0F;
         /**
-         * Fresh instances start true, so only a loaded false runs the legacy style mapping in
-         * repair().
+         * Fresh instances start true. A loaded section without it reads false (see GSON), so an
+         * older file runs the legacy style mapping in repair().
          */
         public boolean selectionInitialized = true;
         public boolean chineseHat = false;
@@ -442,8 +456,8 @@ public final class VisualSettings
         public boolean centerOnTarget = false;
         public boolean workOnSelf = true;
         /**
-         * Fresh instances start true, so only a loaded false derives workOnSelf from
-         * centerOnTarget in repair().
+         * Fresh instances start true. A loaded section without it reads false (see GSON), so an
+         * older file derives workOnSelf from centerOnTarget in repair().
          */
         public boolean selfModeInitialized = true;
         public float interval = 4.0069594F;
