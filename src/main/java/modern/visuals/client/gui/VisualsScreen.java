@@ -26,11 +26,11 @@ public final class VisualsScreen extends Screen {
      * about 865 virtual units.
      */
     private static final float UI_SCALE = 0.74f;
-    private static final int ACCENT = -2532132;
-    private static final int ACCENT_BRIGHT = -1013018;
-    private static final int TEXT_PRIMARY = -461313;
-    private static final int TEXT_SECONDARY = -6055253;
-    private static final int TEXT_MUTED = -9673612;
+    private static final int ACCENT = 0xFFD95CDC;
+    private static final int ACCENT_BRIGHT = 0xFFF08AE6;
+    private static final int TEXT_PRIMARY = 0xFFF8F5FF;
+    private static final int TEXT_SECONDARY = 0xFFA39AAB;
+    private static final int TEXT_MUTED = 0xFF6C6474;
     private static final float SCREEN_MARGIN = 8f;
     /**
      * Kept across screen instances, so the panel reopens where it was last dragged until the
@@ -125,7 +125,7 @@ public final class VisualsScreen extends Screen {
         // The background is drawn and flushed before the scale is pushed, so it covers the full
         // unscaled width and height.
         VectorRenderer background = new VectorRenderer(graphics);
-        background.fluidBackground(width, height, fluidTime, fade(1090519039, visibility));
+        background.fluidBackground(width, height, fluidTime, fade(0x40FFFFFF, visibility));
         background.flush();
 
         graphics.pose().pushMatrix();
@@ -164,7 +164,7 @@ public final class VisualsScreen extends Screen {
                 panel.width(),
                 panel.height(),
                 15f,
-                fade(2013265920, visibility),
+                fade(0x78000000, visibility),
                 5
         );
         vector.roundedGradientRect(
@@ -173,10 +173,10 @@ public final class VisualsScreen extends Screen {
                 panel.width(),
                 panel.height(),
                 15f,
-                fade(-98494935, visibility),
-                fade(-99282917, visibility),
-                fade(-66320111, visibility),
-                fade(-65860839, visibility)
+                fade(0xFA211629, visibility),
+                fade(0xFA15101B, visibility),
+                fade(0xFC0C0911, visibility),
+                fade(0xFC130B19, visibility)
         );
         vector.roundedGradientRect(
                 panel.x() + panel.width() * 0.5f - 26f,
@@ -184,10 +184,10 @@ public final class VisualsScreen extends Screen {
                 52f,
                 2f,
                 1f,
-                fade(-1480232, visibility),
-                fade(-4891407, visibility),
-                fade(-8305968, visibility),
-                fade(-2533410, visibility)
+                fade(0xFFE969D8, visibility),
+                fade(0xFFB55CF1, visibility),
+                fade(0xFF8142D0, visibility),
+                fade(0xFFD957DE, visibility)
         );
 
         float logoX = panel.x() + 13f;
@@ -198,13 +198,13 @@ public final class VisualsScreen extends Screen {
                 26f,
                 26f,
                 7f,
-                fade(-1021215, visibility),
-                fade(-7716144, visibility),
-                fade(-11263385, visibility),
-                fade(-5093179, visibility)
+                fade(0xFFF06AE1, visibility),
+                fade(0xFF8A42D0, visibility),
+                fade(0xFF542267, visibility),
+                fade(0xFFB248C5, visibility)
         );
         vector.diamond(logoX + 13f, logoY + 13f, 6.5f, fade(TEXT_PRIMARY, visibility));
-        vector.circle(logoX + 18.2f, logoY + 7.5f, 1.2f, fade(-1521153, visibility));
+        vector.circle(logoX + 18.2f, logoY + 7.5f, 1.2f, fade(0xFFE8C9FF, visibility));
 
         String countLabel = activeCount() + " active";
         // The count chip grows with its label but is never narrower than 48 units. drawHeaderText
@@ -218,12 +218,12 @@ public final class VisualsScreen extends Screen {
                 chipWidth,
                 18f,
                 9f,
-                fade(-11459764, visibility),
-                fade(-13295554, visibility),
-                fade(-14675166, visibility),
-                fade(-12574658, visibility)
+                fade(0xFF51234C, visibility),
+                fade(0xFF35203E, visibility),
+                fade(0xFF201322, visibility),
+                fade(0xFF40203E, visibility)
         );
-        vector.circle(chipX + 9f, chipY + 9f, 2.4f, fade(activeCount() > 0 ? ACCENT_BRIGHT : -10331799, visibility));
+        vector.circle(chipX + 9f, chipY + 9f, 2.4f, fade(activeCount() > 0 ? ACCENT_BRIGHT : 0xFF625969, visibility));
 
         float colorsX = panel.x() + 155f;
         float colorsY = panel.y() + 18f;
@@ -238,8 +238,8 @@ public final class VisualsScreen extends Screen {
             vector.roundedGradientRect(
                     hudEditorButton.x(), hudEditorButton.y(), hudEditorButton.width(), hudEditorButton.height(),
                     9f,
-                    fade(-8702858, visibility), fade(-5289551, visibility),
-                    fade(-14347221, visibility), fade(-11918773, visibility)
+                    fade(0xFF7B3476, visibility), fade(0xFFAF49B1, visibility),
+                    fade(0xFF25142B, visibility), fade(0xFF4A224B, visibility)
             );
             vector.diamond(hudEditorButton.x() + 9f, hudEditorButton.y() + 9f, 2.5f, fade(ACCENT_BRIGHT, visibility));
         } else {
@@ -277,10 +277,10 @@ public final class VisualsScreen extends Screen {
                 4f,
                 VectorRenderer.lerpColor(color, 0xFFFFFFFF, 0.18f),
                 color,
-                VectorRenderer.lerpColor(color, -15725802, 0.42f),
-                VectorRenderer.lerpColor(color, -10800802, 0.18f)
+                VectorRenderer.lerpColor(color, 0xFF100B16, 0.42f),
+                VectorRenderer.lerpColor(color, 0xFF5B315E, 0.18f)
         );
-        vector.circle(button.x() + button.width() - 3.4f, button.y() + 3.4f, 1f, fade(-805306369, visibility));
+        vector.circle(button.x() + button.width() - 3.4f, button.y() + 3.4f, 1f, fade(0xCFFFFFFF, visibility));
     }
 
     /**
@@ -317,10 +317,10 @@ public final class VisualsScreen extends Screen {
         boolean hovered = keybindButton.contains(mouseX, mouseY);
         vector.roundedGradientRect(
                 keybindButton.x(), keybindButton.y(), keybindButton.width(), keybindButton.height(), 7f,
-                fade(waitingForKey ? -5684323 : hovered ? -9883549 : -13426378, visibility),
-                fade(waitingForKey ? -8766768 : hovered ? -11653790 : -14017486, visibility),
-                fade(-15265763, visibility),
-                fade(-13821646, visibility)
+                fade(waitingForKey ? 0xFFA9439D : hovered ? 0xFF693063 : 0xFF332136, visibility),
+                fade(waitingForKey ? 0xFF7A3AD0 : hovered ? 0xFF4E2D62 : 0xFF2A1C32, visibility),
+                fade(0xFF17101D, visibility),
+                fade(0xFF2D1932, visibility)
         );
     }
 
@@ -363,7 +363,7 @@ public final class VisualsScreen extends Screen {
                     card.x() + 39f,
                     card.y() + 10f,
                     card.width() - 47f,
-                    VectorRenderer.lerpColor(-2238494, TEXT_PRIMARY, animation.toggle),
+                    VectorRenderer.lerpColor(0xFFDDD7E2, TEXT_PRIMARY, animation.toggle),
                     visibility
             );
             text(graphics, module.description, card.x() + 9f, card.y() + card.height() - 16f, TEXT_SECONDARY, visibility);
@@ -383,28 +383,28 @@ public final class VisualsScreen extends Screen {
     ) {
         float active = animation.toggle;
         float hover = animation.hover;
-        int activeTopLeft = VectorRenderer.lerpColor(-12049601, -9753510, hover * 0.38f);
-        int activeTopRight = VectorRenderer.lerpColor(-13821899, -11853497, hover * 0.38f);
-        int idleTopLeft = VectorRenderer.lerpColor(-14870238, -14015952, hover * 0.45f);
-        int idleTopRight = VectorRenderer.lerpColor(-15264740, -14476247, hover * 0.45f);
+        int activeTopLeft = VectorRenderer.lerpColor(0xFF48233F, 0xFF6B2C5A, hover * 0.38f);
+        int activeTopRight = VectorRenderer.lerpColor(0xFF2D1835, 0xFF4B2147, hover * 0.38f);
+        int idleTopLeft = VectorRenderer.lerpColor(0xFF1D1922, 0xFF2A2230, hover * 0.45f);
+        int idleTopRight = VectorRenderer.lerpColor(0xFF17141C, 0xFF231C29, hover * 0.45f);
 
         vector.roundedGradientRect(
                 card.x(), card.y(), card.width(), card.height(), 10f,
                 fade(VectorRenderer.lerpColor(idleTopLeft, activeTopLeft, active), visibility),
                 fade(VectorRenderer.lerpColor(idleTopRight, activeTopRight, active), visibility),
-                fade(VectorRenderer.lerpColor(-15725036, -15265763, active), visibility),
-                fade(VectorRenderer.lerpColor(-15396582, -13494737, active), visibility)
+                fade(VectorRenderer.lerpColor(0xFF100E14, 0xFF17101D, active), visibility),
+                fade(VectorRenderer.lerpColor(0xFF15111A, 0xFF32162F, active), visibility)
         );
         float iconX = card.x() + 9f;
         float iconY = card.y() + 8f;
         vector.roundedGradientRect(
                 iconX, iconY, 23f, 23f, 6.5f,
-                fade(VectorRenderer.lerpColor(-14081233, -7915403, active), visibility),
-                fade(VectorRenderer.lerpColor(-14344149, -9622169, active), visibility),
-                fade(VectorRenderer.lerpColor(-14870237, -12115900, active), visibility),
-                fade(VectorRenderer.lerpColor(-14607577, -11000753, active), visibility)
+                fade(VectorRenderer.lerpColor(0xFF29232F, 0xFF873875, active), visibility),
+                fade(VectorRenderer.lerpColor(0xFF25202B, 0xFF6D2D67, active), visibility),
+                fade(VectorRenderer.lerpColor(0xFF1D1923, 0xFF472044, active), visibility),
+                fade(VectorRenderer.lerpColor(0xFF211B27, 0xFF58244F, active), visibility)
         );
-        drawModuleIcon(vector, module, iconX + 11.5f, iconY + 11.5f, fade(VectorRenderer.lerpColor(-5594703, ACCENT_BRIGHT, active), visibility));
+        drawModuleIcon(vector, module, iconX + 11.5f, iconY + 11.5f, fade(VectorRenderer.lerpColor(0xFFAAA1B1, ACCENT_BRIGHT, active), visibility));
 
         // Slide the vector control knob when the module turns on or off.
         float trackWidth = 26f;
@@ -413,15 +413,15 @@ public final class VisualsScreen extends Screen {
         float trackY = card.y() + card.height() - trackHeight - 10f;
         vector.roundedGradientRect(
                 trackX, trackY, trackWidth, trackHeight, 6.5f,
-                fade(VectorRenderer.lerpColor(-12962751, -8112475, active), visibility),
-                fade(VectorRenderer.lerpColor(-12962751, -2073642, active), visibility),
-                fade(VectorRenderer.lerpColor(-12962751, -5094472, active), visibility),
-                fade(VectorRenderer.lerpColor(-12962751, -9884552, active), visibility)
+                fade(VectorRenderer.lerpColor(0xFF3A3441, 0xFF8436A5, active), visibility),
+                fade(VectorRenderer.lerpColor(0xFF3A3441, 0xFFE05BD6, active), visibility),
+                fade(VectorRenderer.lerpColor(0xFF3A3441, 0xFFB243B8, active), visibility),
+                fade(VectorRenderer.lerpColor(0xFF3A3441, 0xFF692C78, active), visibility)
         );
         // The knob center travels from 6 units in to 6 units from the right end, giving 26 - 12 =
         // 14 units of travel as toggle goes from 0 to 1.
         float knobX = trackX + 6f + (trackWidth - trackHeight) * active;
-        vector.circle(knobX, trackY + 6f, 4.3f, fade(VectorRenderer.lerpColor(-5133641, 0xFFFFFFFF, active), visibility));
+        vector.circle(knobX, trackY + 6f, 4.3f, fade(VectorRenderer.lerpColor(0xFFB1AAB7, 0xFFFFFFFF, active), visibility));
     }
 
     /**
@@ -435,7 +435,7 @@ public final class VisualsScreen extends Screen {
         backButton = new Rect(panel.x() + 13f, sectionY - 3f, 42f, 16f);
         vector.roundedGradientRect(
                 backButton.x(), backButton.y(), backButton.width(), backButton.height(), 8f,
-                fade(-11655862, visibility), fade(-13295553, visibility), fade(-14740186, visibility), fade(-12903368, visibility)
+                fade(0xFF4E254A, visibility), fade(0xFF35203F, visibility), fade(0xFF1F1526, visibility), fade(0xFF3B1C38, visibility)
         );
 
         float startY = panel.y() + 71f;
@@ -471,9 +471,9 @@ public final class VisualsScreen extends Screen {
         if (setting.action) {
             vector.roundedGradientRect(
                     area.x(), area.y() + 10f, area.width(), 11f, 5.5f,
-                    fade(hovered ? -7521150 : -11196081, visibility),
-                    fade(hovered ? -3715135 : -9162385, visibility),
-                    fade(-14281430, visibility), fade(-12181437, visibility)
+                    fade(hovered ? 0xFF8D3C82 : 0xFF55294F, visibility),
+                    fade(hovered ? 0xFFC74FC1 : 0xFF74316F, visibility),
+                    fade(0xFF26152A, visibility), fade(0xFF462043, visibility)
             );
             return;
         }
@@ -482,30 +482,30 @@ public final class VisualsScreen extends Screen {
             boolean active = setting.value() > 0.5;
             vector.roundedGradientRect(
                     area.x(), area.y() + 1f, area.width(), 21f, 6f,
-                    fade(active ? -9491096 : hovered ? -13622219 : -14410454, visibility),
-                    fade(active ? -12377531 : hovered ? -13885134 : -14673370, visibility),
-                    fade(-15396327, visibility), fade(active ? -13297096 : -14870750, visibility)
+                    fade(active ? 0xFF6F2D68 : hovered ? 0xFF302435 : 0xFF241D2A, visibility),
+                    fade(active ? 0xFF432245 : hovered ? 0xFF2C2132 : 0xFF201A26, visibility),
+                    fade(0xFF151219, visibility), fade(active ? 0xFF351A38 : 0xFF1D1722, visibility)
             );
             float checkX = area.x() + area.width() - 17f;
             float checkY = area.y() + 6f;
             vector.roundedGradientRect(
                     checkX, checkY, 11f, 11f, 3.2f,
-                    fade(active ? -1021215 : -12897214, visibility),
-                    fade(active ? -6599708 : -13620681, visibility),
-                    fade(active ? -9162059 : -14344148, visibility),
-                    fade(active ? -2535477 : -13423558, visibility)
+                    fade(active ? 0xFFF06AE1 : 0xFF3B3442, visibility),
+                    fade(active ? 0xFF9B4BE4 : 0xFF302A37, visibility),
+                    fade(active ? 0xFF7432B5 : 0xFF25202C, visibility),
+                    fade(active ? 0xFFD94FCB : 0xFF332C3A, visibility)
             );
             if (active) vector.diamond(checkX + 5.5f, checkY + 5.5f, 2.1f, fade(0xFFFFFFFF, visibility));
             return;
         }
         if (setting.toggle) {
-            int left = setting.value() > 0.5 ? -7652952 : -13291461;
-            int right = setting.value() > 0.5 ? -2073642 : -12238773;
+            int left = setting.value() > 0.5 ? 0xFF8B39A8 : 0xFF35303B;
+            int right = setting.value() > 0.5 ? 0xFFE05BD6 : 0xFF45404B;
             vector.roundedGradientRect(area.x(), trackY, area.width(), 5f, 2.5f, fade(left, visibility), fade(right, visibility), fade(right, visibility), fade(left, visibility));
             return;
         }
 
-        vector.roundedRect(area.x(), trackY, area.width(), 4f, 2f, fade(-13620683, visibility));
+        vector.roundedRect(area.x(), trackY, area.width(), 4f, 2f, fade(0xFF302A35, visibility));
         float fraction = setting.fraction();
         // A hue slider shows the whole hue range as four gradient pieces instead of a filled bar;
         // the knob position still comes from fraction().
@@ -531,13 +531,13 @@ public final class VisualsScreen extends Screen {
         } else {
             vector.roundedGradientRect(
                     area.x(), trackY, area.width() * fraction, 4f, 2f,
-                    fade(-1480232, visibility), fade(-6599708, visibility),
-                    fade(-9226824, visibility), fade(-2535223, visibility)
+                    fade(0xFFE969D8, visibility), fade(0xFF9B4BE4, visibility),
+                    fade(0xFF7335B8, visibility), fade(0xFFD950C9, visibility)
             );
         }
         // The knob radius grows from 2.8 to 3.4 while the row is hovered or being dragged.
         float knobX = area.x() + area.width() * fraction;
-        vector.circle(knobX, trackY + 2f, hovered || draggedSetting == setting ? 3.4f : 2.8f, fade(-396033, visibility));
+        vector.circle(knobX, trackY + 2f, hovered || draggedSetting == setting ? 3.4f : 2.8f, fade(0xFFF9F4FF, visibility));
     }
 
     private void drawSettingsText(
