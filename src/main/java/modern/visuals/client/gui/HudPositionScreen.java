@@ -11,6 +11,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Editor for the health HUD position. Dragging the preview with the left button stores the
  * preview's centre as a fraction of the screen size, so the position keeps its relative place when
@@ -152,8 +154,7 @@ public final class HudPositionScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		// 256 is the GLFW key code for Escape.
-		if (event.key() == 256 || ModernVisualsClient.matchesOpenGui(event)) {
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE || ModernVisualsClient.matchesOpenGui(event)) {
 			returnToMenu();
 			return true;
 		}

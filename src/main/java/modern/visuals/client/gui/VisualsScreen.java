@@ -19,6 +19,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Small glass control panel for the client-side visual modules. */
 public final class VisualsScreen extends Screen {
     /**
@@ -1081,14 +1083,14 @@ public final class VisualsScreen extends Screen {
     }
 
     /**
-     * While waiting for a key, every key press is consumed: key 256 cancels, and any other key
+     * While waiting for a key, every key press is consumed: Escape cancels, and any other key
      * becomes the new menu key. This check runs before the menu-key check, so pressing the current
      * menu key rebinds it instead of closing the screen.
      */
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (waitingForKey) {
-            if (event.key() == 256) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 waitingForKey = false;
                 return true;
             }
@@ -1100,9 +1102,9 @@ public final class VisualsScreen extends Screen {
             onClose();
             return true;
         }
-        // On a settings page, key 256 returns to the overview instead of reaching
+        // On a settings page, Escape returns to the overview instead of reaching
         // super.keyPressed; in the overview it falls through.
-        if (event.key() == 256 && !isOverview()) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE && !isOverview()) {
             selectedModule = null;
             selectedColor = null;
             draggedSetting = null;
