@@ -537,7 +537,7 @@ public final class WorldEffectsRenderer {
                     bounds.minY + 0.025,
                     center.getZ(),
                     now,
-                    (float) hash(now * 0.000000031 + center.getId()) * 6.2831855F
+                    (float) hash(now * 0.000000031 + center.getId()) * TAU
             ));
             // Keeps only the 18 newest pulses.
             while (GROUND_PULSES.size() > 18) {
@@ -1133,7 +1133,7 @@ public final class WorldEffectsRenderer {
         for (int strand : new int[]{0, 1}) {
             // The strands are half a turn apart. Each segment advances 0.82 rad, matching the
             // per-segment phase step, so the helix is continuous.
-            float phase0 = trail.phase + strand * 3.1415927F;
+            float phase0 = trail.phase + strand * (float) Math.PI;
             float phase1 = phase0 + 0.82F;
             float lateral = trail.width * 2.05F;
             float vertical = trail.height * 0.50F;
@@ -1297,8 +1297,8 @@ public final class WorldEffectsRenderer {
                 float t1 = (segment + 1) / (float) segments;
                 // Each arm turns 1.65 times while its radius grows from 14% to 100%. The arms are
                 // half a turn apart.
-                float a0 = jump.phase + arm * 3.1415927F + t0 * TAU * 1.65F;
-                float a1 = jump.phase + arm * 3.1415927F + t1 * TAU * 1.65F;
+                float a0 = jump.phase + arm * (float) Math.PI + t0 * TAU * 1.65F;
+                float a1 = jump.phase + arm * (float) Math.PI + t1 * TAU * 1.65F;
                 float r0 = jump.radius * (0.14F + t0 * 0.86F);
                 float r1 = jump.radius * (0.14F + t1 * 0.86F);
                 Vec3 start = new Vec3(jump.x + Math.cos(a0) * r0, jump.y + 0.018, jump.z + Math.sin(a0) * r0);
