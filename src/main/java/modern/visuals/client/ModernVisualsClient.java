@@ -40,7 +40,7 @@ public class ModernVisualsClient implements ClientModInitializer
         WorldEffectsRenderer.register();
         KeyMappingHelper.registerKeyMapping(OPEN_GUI);
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client ->
+        ClientTickEvents.END_CLIENT_TICK.register(client ->
         {
             migrateLegacyBinding(client);
 

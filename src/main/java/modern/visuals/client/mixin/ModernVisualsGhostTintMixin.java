@@ -34,7 +34,7 @@ public abstract class ModernVisualsGhostTintMixin {
             CallbackInfoReturnable<RenderType> callback) {
         // A material can only be chosen for avatar states that carry a skin. Anything else keeps
         // vanilla's render type.
-        if (!WorldEffectsRenderer.isStyledGhost(state) || !((Object) state instanceof AvatarRenderState avatar) || avatar.skin == null) {
+        if (!WorldEffectsRenderer.isStyledGhost(state) || !(state instanceof AvatarRenderState avatar) || avatar.skin == null) {
             return;
         }
 

@@ -82,10 +82,9 @@ public final class OutlineController {
         VisualSettings.Outlines outlines = settings.outlines;
         // cleanGlow uses glowStrength. distanceFade alone gives 0.45, and neither gives no outline
         // glow.
-        float outlineGlow = outlines.enabled && (outlines.cleanGlow || outlines.distanceFade)
+        float glow = outlines.enabled && (outlines.cleanGlow || outlines.distanceFade)
                 ? (outlines.cleanGlow ? outlines.glowStrength : 0.45F)
                 : 0.0F;
-        float glow = outlineGlow;
         if (settings.ghostPlayer.enabled && settings.ghostPlayer.glow > 0.01F) {
             // For example, a ghost glow of 0.5 gives 1.225, which selects VIVID_GLOW.
             glow = Math.max(glow, 0.55F + settings.ghostPlayer.glow * 1.35F);

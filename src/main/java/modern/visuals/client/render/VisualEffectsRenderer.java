@@ -116,8 +116,7 @@ public final class VisualEffectsRenderer {
         // A missing or removed entity hides the effects for this frame but keeps the id, so they
         // can return if it reappears before the timeout.
         if (entity == null || entity.isRemoved()) return null;
-        Vec3 position = entity.getPosition(partialTick);
-        return new TargetState(entity, position, elapsed);
+        return new TargetState(entity, entity.getPosition(partialTick), elapsed);
     }
 
     private static void drawTarget(

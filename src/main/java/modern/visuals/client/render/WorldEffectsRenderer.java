@@ -557,9 +557,8 @@ public final class WorldEffectsRenderer {
     }
 
     private static Player randomGhostPlayer(Minecraft client, VisualSettings.GhostPlayer settings, long now) {
-        List<? extends Player> players = client.level.players();
         List<Player> choices = new ArrayList<>();
-        for (Player player : players) {
+        for (Player player : client.level.players()) {
             // Candidates are other living players within 96 blocks of the local player.
             if (player != client.player && player.isAlive() && player.distanceToSqr(client.player) <= 96.0 * 96.0) {
                 choices.add(player);
@@ -1170,12 +1169,11 @@ public final class WorldEffectsRenderer {
             int color
     ) {
         float halfHeight = height * 0.5F;
-        int upper = color;
         int lower = VectorRenderer.multiplyAlpha(color, 0.42F);
         consumer.addVertex(pose, (float) (start.x - camera.x), (float) (start.y - camera.y - halfHeight), (float) (start.z - camera.z)).setColor(lower);
         consumer.addVertex(pose, (float) (end.x - camera.x), (float) (end.y - camera.y - halfHeight), (float) (end.z - camera.z)).setColor(lower);
-        consumer.addVertex(pose, (float) (end.x - camera.x), (float) (end.y - camera.y + halfHeight), (float) (end.z - camera.z)).setColor(upper);
-        consumer.addVertex(pose, (float) (start.x - camera.x), (float) (start.y - camera.y + halfHeight), (float) (start.z - camera.z)).setColor(upper);
+        consumer.addVertex(pose, (float) (end.x - camera.x), (float) (end.y - camera.y + halfHeight), (float) (end.z - camera.z)).setColor(color);
+        consumer.addVertex(pose, (float) (start.x - camera.x), (float) (start.y - camera.y + halfHeight), (float) (start.z - camera.z)).setColor(color);
     }
 
     private static void drawCameraRibbon(
