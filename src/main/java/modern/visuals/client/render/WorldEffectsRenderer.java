@@ -1481,7 +1481,7 @@ public final class WorldEffectsRenderer {
     }
 
     private static void drawBoxFill(PoseStack.Pose pose, VertexConsumer consumer, BlockOutlineState block, Vec3 camera) {
-        Vec3[] c = boxCorners(block.bounds);
+        Vec3[] corners = boxCorners(block.bounds);
         int first = VectorRenderer.multiplyAlpha(block.primaryColor, block.fillOpacity);
         int second = VectorRenderer.multiplyAlpha(block.secondaryColor, block.fillOpacity * 0.72F);
         // Each face is a quad of four corner indices from boxCorners.
@@ -1491,10 +1491,10 @@ public final class WorldEffectsRenderer {
         };
         for (int faceIndex = 0; faceIndex < faces.length; faceIndex++) {
             int[] face = faces[faceIndex];
-            putWorldVertex(pose, consumer, c[face[0]], camera, first);
-            putWorldVertex(pose, consumer, c[face[1]], camera, second);
-            putWorldVertex(pose, consumer, c[face[2]], camera, second);
-            putWorldVertex(pose, consumer, c[face[3]], camera, first);
+            putWorldVertex(pose, consumer, corners[face[0]], camera, first);
+            putWorldVertex(pose, consumer, corners[face[1]], camera, second);
+            putWorldVertex(pose, consumer, corners[face[2]], camera, second);
+            putWorldVertex(pose, consumer, corners[face[3]], camera, first);
         }
     }
 
